@@ -1,0 +1,365 @@
+package com.vellatra.note.ui
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.vellatra.note.R
+import com.vellatra.note.db.NoteInfo
+import com.vellatra.note.http.HttpRetrofit
+import com.vellatra.note.http.HttpService
+import com.vellatra.note.model.Banner
+import com.vellatra.note.model.Note
+import com.vellatra.note.stick.AnimalsAdapter
+import com.vellatra.note.stick.RecyclerItemClickListener
+import com.vellatra.note.stick.StickyRecyclerHeadersAdapter
+import com.vellatra.note.stick.StickyRecyclerHeadersDecoration
+import com.vellatra.note.stick.StickyRecyclerHeadersTouchListener
+import com.vellatra.note.utils.MD5
+import com.vellatra.note.weight.banner.CBViewHolderCreator
+import com.vellatra.note.weight.banner.ConvenientBanner
+import com.vellatra.note.weight.banner.Holder
+import com.vellatra.note.weight.banner.OnItemClickListener
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+import java.util.Calendar
+import java.util.LinkedHashMap
+
+class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickListener {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {
+
+    }
+
+    override fun onPageSelected(position: Int) {
+        // The banner can call back after the view is gone or before this label exists, so a
+        // missing label skips the update.
+        if (view!!.findViewById<TextView>(R.id.tvWeb_index) == null) {
+            return
+        }
+        // Shows a one-based position over the banner count, e.g. position 0 of 4 banners reads
+        // "1/4".
+        view!!.findViewById<TextView>(R.id.tvWeb_index).text = String.format(
+            "%s/%s",
+            (position + 1), bigImages!!.size
+        )
+    }
+
+    var banner: ConvenientBanner<String>? = null
+
+
+    private var list: ArrayList<Note>? = null
+    private var adapter: AnimalsHeadersAdapter? = null
+    private var noteInfo: NoteInfo? = null
+    private var year = 2000
+    private var month = 2
+    private var day = 1
+    var pagerImages: MutableList<String>? = null
+    var bigImages: ArrayList<Banner>? = null
+    private var mCompositeDisposable: CompositeDisposable? = null
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_main, container, false)
+        banner = view.findViewById<View>(R.id.vpWeb) as ConvenientBanner<String>
+        mCompositeDisposable = CompositeDisposable()
+        return view
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val calendar = Calendar.getInstance()
+        // Calendar fields 1, 5 and 2 are YEAR, DAY_OF_MONTH and MONTH; MONTH is zero-based, hence
+        // the plus one.
+        year = calendar[1]
+        day = calendar[5]
+        month = calendar[2] + 1
+        noteInfo = NoteInfo(activity!!)
+        // Only notes of the current year and month are loaded; other months never appear in this
+        // list.
+        list = noteInfo!!.getNote(year, month)
+        adapter = AnimalsHeadersAdapter()
+        adapter!!.addAll(list)
+        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).adapter = adapter
+        val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).layoutManager =
+            linearLayoutManager
+        // The decoration reads header ids from the adapter, so it must be built after the adapter
+        // is set.
+        val heads: StickyRecyclerHeadersDecoration<*> = StickyRecyclerHeadersDecoration(adapter)
+        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addItemDecoration(heads)
+        val touch = StickyRecyclerHeadersTouchListener(
+            requireView().findViewById<View>(R.id.rvMain) as RecyclerView, heads
+        )
+        // Headers get a touch listener so taps on them are consumed, but the click does nothing.
+        touch.setOnHeaderClickListener(
+            NoOpHeaderClickListener
+        )
+        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addOnItemTouchListener(
+            touch
+        )
+        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addOnItemTouchListener(
+            RecyclerItemClickListener(
+                activity,
+                object : RecyclerItemClickListener.OnItemClickListener {
+                    override fun onItemClick(view: View, position: Int) {
+                        val intent = Intent(activity, AddActivity::class.java)
+                        // The position comes from the list, so it indexes the adapter's current
+                        // items directly.
+                        intent.putExtra("data", adapter!!.items!![position])
+                        intent.putExtra("isUpdate", true)
+                        startActivity(intent)
+                    }
+
+                    override fun onLongItemClick(view: View, position: Int) {
+                        val account = adapter!!.getItem(position)!!
+                        showDelete(position, account)
+                    }
+                })
+        )
+        // Sticky headers must be recomputed whenever the list content changes
+        adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                heads.invalidateHeaders()
+            }
+        })
+        requireView().findViewById<View>(R.id.ivMain_search).setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(view: View) {
+                startActivity(Intent(activity, SearchActivity::class.java))
+            }
+        })
+        // The banner starts with an empty page list; the network reply replaces it with real
+        // images.
+        pagerImages = ArrayList()
+        banner?.setCurrentitem(0)
+        banner?.setCanLoop(true)
+        banner
+            ?.setPages(object : CBViewHolderCreator<NetworkImageHolderView> {
+                override fun createHolder(): NetworkImageHolderView {
+                    return NetworkImageHolderView()
+                }
+            }, pagerImages!!)
+            ?.setOffscreenPageLimit(3)
+            ?.setPointViewVisible(false)
+            ?.setOnItemClickListener(this)
+            ?.setOnPageChangeListener(this)
+        // Runs after the banner is set up, since the reply handler calls setPages on it.
+        getBannerImage()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Auto-turning is stopped while paused and restarted in onResume, so it only runs when
+        // visible.
+        banner?.stopTurning()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Turns the banner page every 5000 ms.
+        banner?.startTurning(5000)
+        // Reloads the month's notes on each resume so edits made in other screens show up.
+        setAccountData()
+    }
+
+    /**
+     * Refreshes the adapter and toggles the empty placeholder from the resulting item count.
+     */
+    private fun setAccountData() {
+        list = noteInfo?.getNote(year, month)
+        adapter?.setItems(list)
+        val size = adapter!!.items!!.size
+        val frameLayout = requireView().findViewById<FrameLayout>(R.id.flMain_empty)
+        // The empty placeholder is only shown when there are no notes
+        val visible = if (size > 0) View.GONE else View.VISIBLE
+        frameLayout.visibility = visible
+    }
+
+    private fun showDelete(position: Int, account: Note) {
+        val alertDialog = AlertDialog.Builder(activity!!)
+        alertDialog.setTitle("删除记录")
+        alertDialog.setNegativeButton("取消", null)
+        alertDialog.setPositiveButton("确认", object : DialogInterface.OnClickListener {
+            override fun onClick(dialogInterface: DialogInterface, i: Int) {
+                // The row is deleted from storage first, then removed from the adapter by its list
+                // position.
+                NoteInfo(activity!!).deleteTable(account)
+                adapter?.items?.removeAt(position)
+                // A full data change also fires the observer that invalidates sticky headers.
+                adapter?.notifyDataSetChanged()
+            }
+        })
+        alertDialog.setCancelable(true)
+        alertDialog.show()
+    }
+
+    override fun onItemClick(position: Int) {
+        // Banner clicks before the network reply arrives are ignored.
+        if (bigImages == null) {
+            return
+        }
+        val intent = Intent(activity, WebActivity::class.java)
+        intent.putExtra("url", bigImages!![position].urlStr)
+        startActivity(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels a pending banner request so its handler does not touch a destroyed fragment.
+        mCompositeDisposable?.clear()
+    }
+
+    private class AccountListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var tvContent: TextView
+        internal var tvTitle: TextView
+        internal var ivCollect: ImageView
+        internal var cb: CheckBox
+
+        init {
+            tvTitle = itemView.findViewById<View>(R.id.tvLayout_title) as TextView
+            tvContent = itemView.findViewById<View>(R.id.tvLayout_content) as TextView
+            ivCollect = itemView.findViewById<View>(R.id.ivLayout_collect) as ImageView
+            cb = itemView.findViewById<View>(R.id.cbLayout) as CheckBox
+        }
+    }
+
+    private class AccountListHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var tvDay: TextView
+
+        init {
+            tvDay = itemView.findViewById<View>(R.id.tvSimple_day) as TextView
+        }
+    }
+
+    /**
+     * Rows show a note's title, optional content and a collect marker; rows of the same day share
+     * one sticky header.
+     */
+    private inner class AnimalsHeadersAdapter : AnimalsAdapter<AccountListViewHolder>(),
+        StickyRecyclerHeadersAdapter<AccountListHeaderViewHolder> {
+        override fun onBindViewHolder(holder: AccountListViewHolder, position: Int) {
+            val account = getItem(position)
+            holder.tvTitle.text = account!!.title
+            // Empty content hides the content line instead of leaving a blank gap.
+            if (account.content.length > 0) {
+                holder.tvContent.visibility = View.VISIBLE
+                holder.tvContent.text = account.content
+            } else {
+                holder.tvContent.visibility = View.GONE
+            }
+            // A collect value of 1 shows the marker; any other value hides it.
+            if (account.collect == 1) {
+                holder.ivCollect.visibility = View.VISIBLE
+            } else {
+                holder.ivCollect.visibility = View.GONE
+            }
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccountListViewHolder {
+            val view =
+                LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item, parent, false)
+            return AccountListViewHolder(view)
+        }
+
+        @SuppressLint("SetTextI18n")
+        override fun onBindHeaderViewHolder(holder: AccountListHeaderViewHolder, position: Int) {
+            val item = getItem(position)
+            // Header text is the day number, "日-" and the week field, e.g. day 5 gives "5日-"
+            // followed by the week.
+            holder.tvDay.text = item!!.day.toString() + "日-" + item.week
+        }
+
+        override fun onCreateHeaderViewHolder(parent: ViewGroup): AccountListHeaderViewHolder {
+            val view = LayoutInflater.from(parent.context)
+                .inflate(R.layout.layout_main_header_item, parent, false)
+            return AccountListHeaderViewHolder(view)
+        }
+
+        /**
+         * Header ids are day-of-month values, so consecutive notes on the same day share a header;
+         * this grouping holds only while notes are ordered by day.
+         */
+        override fun getHeaderId(position: Int): Long {
+            return getItem(position)!!.day.toLong()
+        }
+    }
+
+    /**
+     * Renders one banner image, stretched to fill the page.
+     */
+    inner class NetworkImageHolderView : Holder<String?> {
+        private var imageView: ImageView? = null
+        override fun createView(context: Context): View {
+            imageView = ImageView(context)
+            imageView!!.scaleType = ImageView.ScaleType.FIT_XY
+            return imageView!!
+        }
+
+        override fun UpdateUI(context: Context?, position: Int, data: String?) {
+            // Null or empty URLs show plain white instead of starting a load.
+            if (!data.isNullOrEmpty()) {
+                Glide.with(this@MainFragment)
+                    .load(data)
+                    .apply(
+                        RequestOptions.errorOf(R.color.white)
+                            .placeholder(R.color.white)
+                    )
+                    .into(imageView!!)
+            } else {
+                imageView!!.setImageResource(R.color.white)
+            }
+        }
+
+    }
+
+    private fun getBannerImage() {
+        // A LinkedHashMap keeps parameters in insertion order when they are sent.
+        val params: MutableMap<String, String> = LinkedHashMap()
+        val key = "<API_KEY>"
+        // The sign is added only when hashing yields a non-empty string.
+        val sign: String = MD5.stringToMD5(key)
+        if (sign.isNotEmpty()) {
+            params["sign"] = sign
+        }
+        params["action"] = "GetBannerList"
+
+        val httpService: HttpService =
+            HttpRetrofit.getStringRetrofit().create(
+                HttpService::class.java
+            )
+        // Tracked in the composite so onDestroy can dispose of it; the request runs off the main
+        // thread and the result is handled on it.
+        mCompositeDisposable?.add(
+            httpService
+                .getDatas("GetMainPageInfo", params)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BannerConsumer(this))
+        )
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.vellatra.note.ui
+
+import android.view.View
+
+import com.vellatra.note.stick.StickyRecyclerHeadersTouchListener
+
+/**
+ * Header taps are deliberately ignored; this object only satisfies the listener slot.
+ */
+internal object NoOpHeaderClickListener :
+    StickyRecyclerHeadersTouchListener.OnHeaderClickListener {
+    override fun onHeaderClick(view: View?, position: Int, headerId: Long) {
+
+    }
+
+}
