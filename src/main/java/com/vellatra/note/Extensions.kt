@@ -2,7 +2,13 @@ package com.vellatra.note
 
 import android.content.Context
 import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.Toast
+
+/**
+ * The fragment's view, which must exist: between onCreateView and onDestroyView.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 /**
  * Fragment 弹出 toast

@@ -15,7 +15,7 @@ class FlagInfo(private val context: Context) {
     /**
      * 获取所有标签
      */
-    fun getFlags(): ArrayList<Flag> {
+    val flags: ArrayList<Flag> get() {
         val db = DatabaseHelper.getRead(context)!!
         // The table name is repeated here and must match the name DatabaseHelper creates, or the
         // query fails at runtime.

@@ -15,7 +15,7 @@ class NoteInfo(private val context: Context) {
     /**
      * 获取所有笔记
      */
-    fun getNotes(): ArrayList<Note> {
+    val notes: ArrayList<Note> get() {
         val db = DatabaseHelper.getRead(context)!!
         // m_date is declared date but is stored and compared as whatever string note.date holds,
         // so this order is chronological only if that string sorts lexically, such as yyyy-MM-dd.
@@ -76,7 +76,7 @@ class NoteInfo(private val context: Context) {
     /**
      * 获取收藏的笔记
      */
-    fun getCollectNote(): ArrayList<Note> {
+    val collectNote: ArrayList<Note> get() {
         val db = DatabaseHelper.getRead(context)!!
         val sql = "select * from " + TABLE_NOTE + " where m_collect = 1 ORDER BY m_date DESC"
         val cursor = db.rawQuery(sql, null)

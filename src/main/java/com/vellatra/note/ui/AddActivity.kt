@@ -33,7 +33,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.hejia.boluojishi.R
+import com.vellatra.note.R
 import com.vellatra.note.showToast
 import com.vellatra.note.adapter.AddNoteAdapter
 import com.vellatra.note.db.NameInfo
@@ -118,10 +118,10 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
                         if (isCollect) 1 else 0, "", "")
                     if (isUpdate) {
                         this.note?.updateData(note)
-                        showToast(this, "修改完成")
+                        showToast("修改完成")
                     }else {
                         this.note?.saveData(note)
-                        showToast(this, "保存完成")
+                        showToast("保存完成")
                     }
                     finish()
                 }

@@ -28,7 +28,7 @@ class AddBookActivity : AppCompatActivity() {
             if(etAddBook.text.length > 0){
                 nameInfo?.saveData(BookName(0,etAddBook.text.toString(), 0))
                 // Shown only after a save, just before the screen closes.
-                showToast(this, "新建笔记本完毕!!")
+                showToast("新建笔记本完毕!!")
                 finish()
             }
         }

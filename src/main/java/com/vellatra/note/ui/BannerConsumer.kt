@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.vellatra.note.R
 import com.vellatra.note.model.Banner
+import com.vellatra.note.requireView
 import com.vellatra.note.weight.banner.CBViewHolderCreator
 
 import io.reactivex.functions.Consumer

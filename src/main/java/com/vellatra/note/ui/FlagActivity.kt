@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.View
 import android.view.View.OnClickListener
-import com.hejia.boluojishi.R
+import com.vellatra.note.R
 import com.vellatra.note.adapter.FlagAdapter
 import com.vellatra.note.db.FlagInfo
 import com.vellatra.note.listener.OnFlagItemClickListener
@@ -130,10 +130,10 @@ class FlagActivity : AppCompatActivity(),OnClickListener {
                 //添加
                 if(etFlag_new.text.length > 0){
                     flagInfo?.saveData(Flag(0,etFlag_new.text.toString()))
-                    // After saving, the flag is appended to the in-memory list so it shows without
-                    // reloading from storage.
-                    list?.add(Flag(0,etFlag_new.text.toString()))
-                    mAdapter?.setList(list)
+                    // The list is read again, so the new flag comes with the id it was saved under
+                    // and can be removed; it is appended last.
+                    list = flagInfo?.flags
+                    mAdapter?.list = list
                     mAdapter?.notifyDataSetChanged()
                     if(type == 0){
                         // Keeps selects the same length as list; the new flag starts unchecked.

@@ -25,12 +25,13 @@ import com.vellatra.note.db.NoteInfo
 import com.vellatra.note.http.HttpRetrofit
 import com.vellatra.note.http.HttpService
 import com.vellatra.note.model.Banner
+import com.vellatra.note.requireView
 import com.vellatra.note.model.Note
 import com.vellatra.note.stick.AnimalsAdapter
 import com.vellatra.note.stick.RecyclerItemClickListener
-import com.vellatra.note.stick.StickyRecyclerHeadersAdapter
-import com.vellatra.note.stick.StickyRecyclerHeadersDecoration
-import com.vellatra.note.stick.StickyRecyclerHeadersTouchListener
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener
 import com.vellatra.note.utils.MD5
 import com.vellatra.note.weight.banner.CBViewHolderCreator
 import com.vellatra.note.weight.banner.ConvenientBanner
@@ -109,7 +110,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
             linearLayoutManager
         // The decoration reads header ids from the adapter, so it must be built after the adapter
         // is set.
-        val heads: StickyRecyclerHeadersDecoration<*> = StickyRecyclerHeadersDecoration(adapter)
+        val heads: StickyRecyclerHeadersDecoration = StickyRecyclerHeadersDecoration(adapter)
         (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addItemDecoration(heads)
         val touch = StickyRecyclerHeadersTouchListener(
             requireView().findViewById<View>(R.id.rvMain) as RecyclerView, heads

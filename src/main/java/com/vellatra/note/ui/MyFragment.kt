@@ -40,7 +40,7 @@ class MyFragment : Fragment() {
 
         notes!!.run {
             for(i in this.indices){
-                days.add(this[i].day)
+                days.add(this[i].day.toString())
             }
         }
         view!!.findViewById<TextView>(R.id.tvMy_day).text = days.size.toString()
@@ -59,7 +59,7 @@ class MyFragment : Fragment() {
                 }
                 startActivity(intent)
             }catch (e: ActivityNotFoundException){
-                showToast(this, "无法启动应用市场!!")
+                showToast("无法启动应用市场!!")
             }
         }
     }

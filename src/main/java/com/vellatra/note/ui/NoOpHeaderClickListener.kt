@@ -2,7 +2,7 @@ package com.vellatra.note.ui
 
 import android.view.View
 
-import com.vellatra.note.stick.StickyRecyclerHeadersTouchListener
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener
 
 /**
  * Header taps are deliberately ignored; this object only satisfies the listener slot.

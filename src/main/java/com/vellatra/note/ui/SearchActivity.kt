@@ -43,7 +43,7 @@ class SearchActivity : AppCompatActivity() {
         rvSearch.layoutManager = LinearLayoutManager(this)
         list = ArrayList<Note>()
         // This list is only the empty starting list. Each search assigns a new list to this.list,
-        // so results reach the adapter through setList.
+        // so results are handed to the adapter and shown.
         adapter = CollectAdapter(this, list, false)
         rvSearch.adapter = adapter
 
@@ -182,7 +182,8 @@ class SearchActivity : AppCompatActivity() {
         if (this.list == null) {
             throw KotlinNullPointerException()
         } else if (!this.list!!.isEmpty()) {
-            adapter?.setList(this.list)
+            adapter?.list = this.list
+            adapter?.notifyDataSetChanged()
         }
 
     }
