@@ -17,7 +17,8 @@ import com.vellatra.note.model.Note
  * dereference it with !!.
  */
 class CollectAdapter(private val context: Context, var list: ArrayList<Note>?, var isSelect: Boolean) : RecyclerView.Adapter<CollectAdapter.CollectViewHolder>() {
-
+    // Positions of the rows whose checkbox is checked.
+    val checked = HashSet<Int>()
 
     override fun onCreateViewHolder(parent: ViewGroup, p1: Int): CollectViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.layout_main_item, parent, false)
@@ -35,6 +36,11 @@ class CollectAdapter(private val context: Context, var list: ArrayList<Note>?, v
             holder.cb.visibility = View.VISIBLE
         } else {
             holder.cb.visibility = View.GONE
+        }
+        holder.cb.setOnCheckedChangeListener(null)
+        holder.cb.isChecked = p1 in checked
+        holder.cb.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) checked.add(p1) else checked.remove(p1)
         }
         val note = list!![p1]
         holder.tvTitle.setText(note.title)

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.View.OnClickListener
 import android.view.ViewGroup
-import com.hejia.boluojishi.R
+import com.vellatra.note.R
 import com.vellatra.note.adapter.CollectAdapter
 import com.vellatra.note.db.NoteInfo
 import com.vellatra.note.model.Note
@@ -17,6 +17,7 @@ class CollectFragment : Fragment() ,OnClickListener{
 
     private var noteInfo: NoteInfo? = null
     private var list: ArrayList<Note>? = null
+    private var adapter: CollectAdapter? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -35,7 +36,8 @@ class CollectFragment : Fragment() ,OnClickListener{
         list = noteInfo?.collectNote
 
         rvCollect2.layoutManager = LinearLayoutManager(activity)
-        rvCollect2.adapter = CollectAdapter(activity!!, list, false)
+        adapter = CollectAdapter(activity!!, list, false)
+        rvCollect2.adapter = adapter
 
         tvCollect_editor.setOnClickListener(this)
         tvCollect_all.setOnClickListener(this)
@@ -46,6 +48,8 @@ class CollectFragment : Fragment() ,OnClickListener{
         super.onResume()
         noteInfo = NoteInfo(activity!!)
         list = noteInfo?.collectNote
+        adapter?.list = list
+        adapter?.notifyDataSetChanged()
     }
 
 
@@ -53,13 +57,20 @@ class CollectFragment : Fragment() ,OnClickListener{
 
         when(v?.id){
             R.id.tvCollect_editor ->{
-
+                adapter!!.isSelect = !adapter!!.isSelect
+                adapter!!.notifyDataSetChanged()
             }
             R.id.tvCollect_all ->{
-
+                adapter!!.isSelect = true
+                adapter!!.checked.addAll(list!!.indices)
+                adapter!!.notifyDataSetChanged()
             }
             R.id.tvCollect_delete ->{
-
+                for (i in adapter!!.checked) noteInfo?.deleteTable(list!![i])
+                adapter!!.checked.clear()
+                list = noteInfo?.collectNote
+                adapter!!.list = list
+                adapter!!.notifyDataSetChanged()
             }
         }
     }

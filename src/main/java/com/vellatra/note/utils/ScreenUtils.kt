@@ -1,0 +1,8 @@
+package com.vellatra.note.utils
+
+import android.content.Context
+
+object ScreenUtils {
+
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+}
