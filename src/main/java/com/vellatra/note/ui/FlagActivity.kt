@@ -82,7 +82,8 @@ class FlagActivity : AppCompatActivity(),OnClickListener {
                 // The row is read from list before removeAt, so storage deletion must come first.
                 flagInfo?.deleteTable(list!![position!!])
                 list?.removeAt(position!!)
-                mAdapter?.notifyItemRemoved(position!!)
+                // Every row is bound again, so the rows below report their new positions.
+                mAdapter?.notifyDataSetChanged()
             }
 
         })
