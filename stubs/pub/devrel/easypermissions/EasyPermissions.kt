@@ -15,6 +15,7 @@ object EasyPermissions {
         perms.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     /** Asks the system for perms; the rationale is the system's to show here. */
+    @Suppress("UNUSED_PARAMETER")
     fun requestPermissions(host: Activity, rationale: String, requestCode: Int, vararg perms: String) {
         ActivityCompat.requestPermissions(host, arrayOf(*perms), requestCode)
     }
