@@ -132,7 +132,7 @@ class NoteTest : AppTest() {
 
     @Test
     fun pictureFromTheGalleryGoesIntoTheContentAsAThumbnail() {
-        val picture = File.createTempFile("picked", ".png").apply { File("stubs/banner/data/banner1.png").copyTo(this, true) }
+        val picture = File.createTempFile("picked", ".png").apply { deleteOnExit(); File("stubs/banner/data/banner1.png").copyTo(this, true) }
         Robolectric.setupContentProvider(GalleryProvider::class.java, "gallery")
         val add = newNote(launch().get())
         click(add.view(R.id.ivAdd_photo))

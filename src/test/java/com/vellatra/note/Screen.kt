@@ -49,7 +49,6 @@ fun shownTexts(view: View): List<String> = when {
 abstract class AppTest {
     val context get() = RuntimeEnvironment.getApplication()
     lateinit var server: BannerServer
-    open val bannerData = File("stubs/banner/data")
     val now: Calendar = Calendar.getInstance()
 
     @Before
@@ -62,7 +61,7 @@ abstract class AppTest {
                 set(null, null)
             }
         }
-        server = BannerServer(bannerData, 0).start()
+        server = BannerServer(File("stubs/banner/data"), 0).start()
         System.setProperty("note.server", server.url)
     }
 
