@@ -40,7 +40,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener{
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The fragments' saved state is not restored: a recreated activity starts on the first tab
+        // with the new fragments below, so no restored copy lies under them.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -42,7 +42,10 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun tabsSwitchAndBackTwiceCloses() {
-        val main = launch().get()
+        val controller = launch()
+        click(controller.get().findViewById(R.id.lyList))
+        val main = controller.recreate().get()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it.isVisible })
         click(main.findViewById(R.id.lyList))
         val book = main.supportFragmentManager.fragments.single { it is BookFragment }
         assertTrue(book.isVisible)
