@@ -9,6 +9,7 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.support.v4.app.LoaderManager
 import android.support.v7.widget.RecyclerView
 import android.text.style.ImageSpan
 import android.view.View
@@ -40,7 +41,7 @@ import java.util.Calendar
 class GalleryProvider : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?) =
-        MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf(uri.getQueryParameter("path"))) }
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { uri.getQueryParameter("path")?.let { addRow(arrayOf(it)) } }
     override fun getType(uri: Uri) = "image/png"
     override fun insert(uri: Uri, values: ContentValues?) = null
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
@@ -150,12 +151,18 @@ class NoteTest : AppTest() {
         assertTrue(waitFor { content.text.contains("<img") })
         assertEquals("<img src=\"${picture.path}\"/>\n", content.text.toString())
         assertEquals(1, content.text.getSpans(0, content.length(), ImageSpan::class.java).size)
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/image/2")))
+        assertTrue(waitFor { !LoaderManager.getInstance(add).hasRunningLoaders() })
+        val second = File.createTempFile("second", ".png").apply { deleteOnExit(); picture.copyTo(this, true) }
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/image/3?path=" + Uri.encode(second.path))))
+        assertTrue(waitFor { content.text.contains(second.path) })
+        assertEquals("<img src=\"${picture.path}\"/>\n<img src=\"${second.path}\"/>\n", content.text.toString())
 
         write(add, "照片", content.text.toString())
         val edit = follow<AddActivity>(Intent(context, AddActivity::class.java)
             .putExtra("isUpdate", true).putExtra("data", NoteInfo(context).notes.single()))
         val reopened = edit.view<EditText>(R.id.etAdd_content).text
-        assertEquals(1, reopened.getSpans(0, reopened.length, ImageSpan::class.java).size)
+        assertEquals(2, reopened.getSpans(0, reopened.length, ImageSpan::class.java).size)
     }
 
     @Test

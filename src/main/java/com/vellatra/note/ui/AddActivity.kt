@@ -215,10 +215,10 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
                 IMAGE_RESULT ->{
                     if (resultCode == Activity.RESULT_OK){
                         try {
-                            // imageUri must be set before initLoader, because onCreateLoader reads
-                            // it to build the query.
+                            // imageUri must be set before restartLoader, because onCreateLoader reads
+                            // it to build the query; each picked image gets a new loader.
                             imageUri = data.data
-                            LoaderManager.getInstance(this).initLoader<Cursor>(PET_LOADER, null, this)
+                            LoaderManager.getInstance(this).restartLoader<Cursor>(PET_LOADER, null, this)
                         }catch (e: Exception){
                             e.printStackTrace()
                         }
@@ -273,11 +273,12 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
     override fun onLoaderReset(loader: Loader<Cursor>) {}
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
-        // The first row's DATA column holds the file path that is wrapped in the img tag.
-        val column_index = data?.getColumnIndex(MediaStore.MediaColumns.DATA)
-        data?.moveToFirst()
-        val imgPath = data?.getString(column_index!!)
-        insertImg(imgPath!!)
+        // The first row's DATA column holds the file path that is wrapped in the img tag. Without
+        // that row, column or path nothing is inserted.
+        val column_index = data?.getColumnIndex(MediaStore.MediaColumns.DATA) ?: -1
+        if (column_index < 0 || !data!!.moveToFirst()) return
+        val imgPath = data.getString(column_index) ?: return
+        insertImg(imgPath)
     }
 
     private fun insertImg(path: String){
