@@ -94,6 +94,18 @@ class ShelfTest : AppTest() {
         assertEquals("b", (row(list, 0, R.id.tvLayout_title) as TextView).text.toString())
         click(row(list, 0, R.id.ivLayout_delete))
         assertTrue(FlagInfo(context).flags.isEmpty())
+
+        (1..30).forEach { FlagInfo(context).saveData(Flag(0, "t$it")) }
+        val many = tags(0)
+        val rows = many.findViewById<RecyclerView>(R.id.rvFlag)
+        click(row(rows, 0, R.id.cbLayout))
+        repeat(60) {
+            rows.scrollBy(0, 50)
+            assertTrue((0 until rows.childCount).map { rows.getChildAt(it) }.none {
+                rows.getChildAdapterPosition(it) > 0 && it.findViewById<CheckBox>(R.id.cbLayout).isChecked })
+        }
+        click(many.findViewById(R.id.tvFlag_complete))
+        assertEquals("#t1", shadowOf(many).resultIntent.getStringExtra("flag"))
     }
 
     @Test

@@ -21,7 +21,7 @@ class FlagAdapter(private val context: Context, var list: ArrayList<Flag>?, var 
                   var nums:Array<Int>?,
                   val onFlagItemClickListener: OnFlagItemClickListener?)
     : RecyclerView.Adapter<FlagAdapter.FlagHolder>() {
-    var checks: Array<Int>? = null
+    var checks: ArrayList<Boolean>? = null
 
     override fun onCreateViewHolder(p0: ViewGroup, p1: Int): FlagHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_flag_item, p0, false)
@@ -42,6 +42,9 @@ class FlagAdapter(private val context: Context, var list: ArrayList<Flag>?, var 
                 p0.tvNum.visibility = View.GONE
                 p0.ivEdit.visibility = View.GONE
                 p0.ivDelete.visibility = View.GONE
+                // A recycled row shows this position's checked state, not the last one's.
+                p0.checkBox.setOnCheckedChangeListener(null)
+                p0.checkBox.isChecked = checks?.get(p1) == true
             }
             1->{
                 p0.checkBox.visibility = View.GONE
@@ -70,8 +73,8 @@ class FlagAdapter(private val context: Context, var list: ArrayList<Flag>?, var 
                 onFlagItemClickListener.onEditClick(view,p1) }
             p0.ivDelete.setOnClickListener { view ->
                 onFlagItemClickListener.onRemoveClick(view,p1) }
-            // This fires only when the checked state changes. Binding never sets that state
-            // itself.
+            // This fires only when the checked state changes; binding sets that state before the
+            // listener is attached.
             p0.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 onFlagItemClickListener.onBoxClick(buttonView, p1, isChecked)
             }

@@ -82,11 +82,13 @@ class FlagActivity : AppCompatActivity(),OnClickListener {
                 // The row is read from list before removeAt, so storage deletion must come first.
                 flagInfo?.deleteTable(list!![position!!])
                 list?.removeAt(position!!)
+                selects?.removeAt(position!!)
                 // Every row is bound again, so the rows below report their new positions.
                 mAdapter?.notifyDataSetChanged()
             }
 
         })
+        mAdapter?.checks = selects
         rvFlag.layoutManager = LinearLayoutManager(this)
         rvFlag.adapter = mAdapter
 
