@@ -53,5 +53,6 @@ class SearchTest : AppTest() {
         assertEquals(listOf("购物"), search(search, "2025"))
         assertEquals(listOf("购物"), search(search, "123"))
         assertEquals(listOf("读书"), search(search, "读书"))
+        assertEquals(emptyList<String>(), search(search, "13800138000"))
     }
 }

@@ -167,7 +167,7 @@ class SearchActivity : AppCompatActivity() {
             }
         } else if (isNumeric(sb)) {
             // Numbers above 2010 are searched as dates, smaller ones as content.
-            if (Integer.parseInt(sb) > 2010) {
+            if (sb.toBigInteger() > 2010.toBigInteger()) {
                 //NoteDate
                 this.list = noteInfo?.getNoteDate(sb)
             } else {
@@ -181,7 +181,7 @@ class SearchActivity : AppCompatActivity() {
 
         if (this.list == null) {
             throw KotlinNullPointerException()
-        } else if (!this.list!!.isEmpty()) {
+        } else {
             adapter?.list = this.list
             adapter?.notifyDataSetChanged()
         }
