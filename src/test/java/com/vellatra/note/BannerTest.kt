@@ -56,7 +56,8 @@ class BannerTest : AppTest() {
 
     @Test
     fun bannerAreaHidesWithoutBanners() {
-        val fragment = launch().get().supportFragmentManager.fragments.single { it is MainFragment } as MainFragment
+        val main = launch()
+        val fragment = main.get().supportFragmentManager.fragments.single { it is MainFragment } as MainFragment
         val area = fragment.view!!.findViewById<View>(R.id.flMain_banner)
         waitFor { fragment.bigImages != null }
         BannerConsumer(fragment).accept("""{"ret":"0"}""")
@@ -65,6 +66,12 @@ class BannerTest : AppTest() {
         assertEquals(View.VISIBLE, area.visibility)
         BannerConsumer(fragment).accept("""{"ret":"1","bannerInfoList":[]}""")
         assertEquals(View.GONE, area.visibility)
+        BannerConsumer(fragment).accept("""{"ret":"1","bannerInfoList":{"pic":[]}}""")
+        area.visibility = View.VISIBLE
+        BannerConsumer(fragment).accept("""{"ret":"1"}""")
+        assertEquals(View.GONE, area.visibility)
+        main.pause().stop().destroy()
+        fragment.onPageSelected(0)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.vellatra.note.R
 import com.vellatra.note.model.Banner
@@ -30,8 +31,8 @@ internal class BannerConsumer(fg: MainFragment) : Consumer<String?> {
     @Throws(Exception::class)
     override fun accept(s: String?) {
         try {
-            // A malformed body throws JSONException, which is caught below and leaves the banner
-            // unchanged.
+            // A malformed body or banner list throws JSONException or JsonParseException, which is
+            // caught below and leaves the banner unchanged.
             val jsonObject = JSONObject(s)
             val ret = jsonObject.getString("ret")
             if (ret == "1") {
@@ -46,7 +47,7 @@ internal class BannerConsumer(fg: MainFragment) : Consumer<String?> {
                 // Image URLs are rebuilt in the same order as bigImages so a page index maps to
                 // the matching banner for clicks.
                 fg.pagerImages = ArrayList<String>()
-                for (bannerInfo in fg.bigImages!!) {
+                for (bannerInfo in fg.bigImages.orEmpty()) {
                     fg.pagerImages!!.add(bannerInfo.pic)
                 }
                 Log.d("TAG", "getBannerImage: " + fg.bigImages?.size)
@@ -71,6 +72,8 @@ internal class BannerConsumer(fg: MainFragment) : Consumer<String?> {
                     View.GONE
             }
         } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
     }

@@ -57,7 +57,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
     override fun onPageSelected(position: Int) {
         // The banner can call back after the view is gone or before this label exists, so a
         // missing label skips the update.
-        if (view!!.findViewById<TextView>(R.id.tvWeb_index) == null) {
+        if (view?.findViewById<TextView>(R.id.tvWeb_index) == null) {
             return
         }
         // Shows a one-based position over the banner count, e.g. position 0 of 4 banners reads
