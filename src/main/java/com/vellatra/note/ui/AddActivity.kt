@@ -369,18 +369,17 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
     }
 
     /**
-     * Maps Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Any other value gives an
-     * empty string.
+     * Maps Calendar.DAY_OF_WEEK to the weekday's name. Any other value gives an empty string.
      */
     private fun getWeek(week: Int): String {
         return when(week){
-            2 -> "星期一"
-            3 -> "星期二"
-            4 -> "星期三"
-            5 -> "星期四"
-            6 -> "星期五"
-            7 -> "星期六"
-            1 -> "星期日"
+            Calendar.MONDAY -> "星期一"
+            Calendar.TUESDAY -> "星期二"
+            Calendar.WEDNESDAY -> "星期三"
+            Calendar.THURSDAY -> "星期四"
+            Calendar.FRIDAY -> "星期五"
+            Calendar.SATURDAY -> "星期六"
+            Calendar.SUNDAY -> "星期日"
             else -> ""
         }
     }

@@ -31,7 +31,7 @@ class FlagActivity : AppCompatActivity(),OnClickListener {
 
         // From API 21 the layout extends under a transparent status bar. From API 23 (M) the
         // light-status-bar flag gives dark icons. Below that, LAYOUT_STABLE is used instead.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             val decorView  = window.decorView
             decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

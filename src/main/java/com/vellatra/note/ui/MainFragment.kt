@@ -93,11 +93,10 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val calendar = Calendar.getInstance()
-        // Calendar fields 1, 5 and 2 are YEAR, DAY_OF_MONTH and MONTH; MONTH is zero-based, hence
-        // the plus one.
-        year = calendar[1]
-        day = calendar[5]
-        month = calendar[2] + 1
+        // MONTH is zero-based, hence the plus one.
+        year = calendar[Calendar.YEAR]
+        day = calendar[Calendar.DAY_OF_MONTH]
+        month = calendar[Calendar.MONTH] + 1
         noteInfo = NoteInfo(activity!!)
         // Only notes of the current year and month are loaded; other months never appear in this
         // list.
