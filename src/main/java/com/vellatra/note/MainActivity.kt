@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener{
                 showToast("再按一次退出程序")
                 exitTime = System.currentTimeMillis()
             } else {
-                this@MainActivity.finish()
+                finish()
             }
 
             // Back is always consumed here, so the default back handling never runs.

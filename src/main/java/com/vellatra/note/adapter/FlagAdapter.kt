@@ -82,11 +82,11 @@ class FlagAdapter(private val context: Context, var list: ArrayList<Flag>?, var 
     }
 
     inner class FlagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvTitle = itemView.findViewById(R.id.tvLayout_title) as TextView
-        val tvNum = itemView.findViewById(R.id.tvLayout_num) as TextView
-        val ivEdit = itemView.findViewById(R.id.ivLayout_edit) as ImageView
-        val ivDelete = itemView.findViewById(R.id.ivLayout_delete) as ImageView
-        val checkBox = itemView.findViewById(R.id.cbLayout) as CheckBox
+        val tvTitle = itemView.findViewById<TextView>(R.id.tvLayout_title)
+        val tvNum = itemView.findViewById<TextView>(R.id.tvLayout_num)
+        val ivEdit = itemView.findViewById<ImageView>(R.id.ivLayout_edit)
+        val ivDelete = itemView.findViewById<ImageView>(R.id.ivLayout_delete)
+        val checkBox = itemView.findViewById<CheckBox>(R.id.cbLayout)
 
     }
 }

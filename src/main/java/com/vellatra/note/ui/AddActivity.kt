@@ -39,7 +39,6 @@ import com.vellatra.note.adapter.AddNoteAdapter
 import com.vellatra.note.db.NameInfo
 import com.vellatra.note.db.NoteInfo
 import com.vellatra.note.listener.OnItemClickListener
-import com.vellatra.note.model.BookName
 import com.vellatra.note.model.Note
 import com.vellatra.note.utils.ImageUtils
 import com.vellatra.note.utils.ScreenUtils
@@ -260,7 +259,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
                 // NumberFormatException.
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(docId)
+                    docId.toLong()
                 )
                 return CursorLoader(this, contentUri, null, null, null, null)
             }
@@ -311,8 +310,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         return ss
     }
 
-    private fun initContent(str: String){
-        var text = str
+    private fun initContent(text: String){
         // The reluctant .*? makes several tags in one content match separately rather than as one
         // long span. For example, <img src="/a.jpg"/> yields the path /a.jpg once the tag text is
         // stripped.
@@ -348,9 +346,9 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         val notes = book?.notes
         rvNote.adapter = AddNoteAdapter(this, notes, object : OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
-                tvAdd_book.text = (notes!![position] as BookName).title
+                tvAdd_book.text = notes!![position].title
                 // The chosen book's id becomes noteId, which is saved as the note's book id.
-                noteId = (notes[position] as BookName).id
+                noteId = notes[position].id
                 popupWindow?.dismiss()
             }
 

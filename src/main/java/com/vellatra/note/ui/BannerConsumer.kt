@@ -2,7 +2,6 @@ package com.vellatra.note.ui
 
 import android.util.Log
 import android.view.View
-import android.widget.FrameLayout
 
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -21,12 +20,7 @@ import org.json.JSONObject
  * Handles the banner reply: on "ret" equal to "1" it fills the fragment's banner lists and pages,
  * otherwise it hides the banner area.
  */
-internal class BannerConsumer(fg: MainFragment) : Consumer<String?> {
-    var fg: MainFragment
-
-    init {
-        this.fg = fg
-    }
+internal class BannerConsumer(var fg: MainFragment) : Consumer<String?> {
 
     @Throws(Exception::class)
     override fun accept(s: String?) {
@@ -54,10 +48,10 @@ internal class BannerConsumer(fg: MainFragment) : Consumer<String?> {
                 Log.d("TAG", "getBannerImage2: " + fg.pagerImages?.size)
                 // Hides the banner container when the reply holds no images.
                 if (fg.pagerImages == null || fg.pagerImages!!.isEmpty()) {
-                    (fg.requireView().findViewById<View>(R.id.flMain_banner) as FrameLayout).visibility =
+                    fg.requireView().findViewById<View>(R.id.flMain_banner).visibility =
                         View.GONE
                 } else {
-                    (fg.requireView().findViewById<View>(R.id.flMain_banner) as FrameLayout).visibility =
+                    fg.requireView().findViewById<View>(R.id.flMain_banner).visibility =
                         View.VISIBLE
                 }
                 // Replacing the pages makes the banner show the fetched images instead of the
@@ -68,7 +62,7 @@ internal class BannerConsumer(fg: MainFragment) : Consumer<String?> {
                     }
                 }, fg.pagerImages)
             } else {
-                (fg.requireView().findViewById<View>(R.id.flMain_banner) as FrameLayout).visibility =
+                fg.requireView().findViewById<View>(R.id.flMain_banner).visibility =
                     View.GONE
             }
         } catch (e: JSONException) {

@@ -21,7 +21,7 @@ class CollectFragment : Fragment() ,OnClickListener{
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(com.vellatra.note.R.layout.fragment_collect, container, false)
+        return inflater.inflate(R.layout.fragment_collect, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -27,13 +27,12 @@ class FlagActivity : AppCompatActivity(),OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.vellatra.note.R.layout.activity_flag)
+        setContentView(R.layout.activity_flag)
 
         // From API 21 the layout extends under a transparent status bar. From API 23 (M) the
         // light-status-bar flag gives dark icons. Below that, LAYOUT_STABLE is used instead.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            val decorView  = window.decorView
-            decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            window.decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -85,7 +85,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_main, container, false)
-        banner = view.findViewById<View>(R.id.vpWeb) as ConvenientBanner<String>
+        banner = view.findViewById(R.id.vpWeb)
         mCompositeDisposable = CompositeDisposable()
         return view
     }
@@ -103,25 +103,24 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         list = noteInfo!!.getNote(year, month)
         adapter = AnimalsHeadersAdapter()
         adapter!!.addAll(list)
-        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).adapter = adapter
-        val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).layoutManager =
-            linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.rvMain).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvMain).layoutManager =
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         // The decoration reads header ids from the adapter, so it must be built after the adapter
         // is set.
         val heads: StickyRecyclerHeadersDecoration = StickyRecyclerHeadersDecoration(adapter)
-        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addItemDecoration(heads)
+        requireView().findViewById<RecyclerView>(R.id.rvMain).addItemDecoration(heads)
         val touch = StickyRecyclerHeadersTouchListener(
-            requireView().findViewById<View>(R.id.rvMain) as RecyclerView, heads
+            requireView().findViewById(R.id.rvMain), heads
         )
         // Headers get a touch listener so taps on them are consumed, but the click does nothing.
         touch.setOnHeaderClickListener(
             NoOpHeaderClickListener
         )
-        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addOnItemTouchListener(
+        requireView().findViewById<RecyclerView>(R.id.rvMain).addOnItemTouchListener(
             touch
         )
-        (requireView().findViewById<View>(R.id.rvMain) as RecyclerView).addOnItemTouchListener(
+        requireView().findViewById<RecyclerView>(R.id.rvMain).addOnItemTouchListener(
             RecyclerItemClickListener(
                 activity,
                 object : RecyclerItemClickListener.OnItemClickListener {
@@ -129,7 +128,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
                         val intent = Intent(activity, AddActivity::class.java)
                         // The position comes from the list, so it indexes the adapter's current
                         // items directly.
-                        intent.putExtra("data", adapter!!.items!![position])
+                        intent.putExtra("data", adapter!!.items[position])
                         intent.putExtra("isUpdate", true)
                         startActivity(intent)
                     }
@@ -192,7 +191,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
     private fun setAccountData() {
         list = noteInfo?.getNote(year, month)
         adapter?.setItems(list)
-        val size = adapter!!.items!!.size
+        val size = adapter!!.items.size
         val frameLayout = requireView().findViewById<FrameLayout>(R.id.flMain_empty)
         // The empty placeholder is only shown when there are no notes
         val visible = if (size > 0) View.GONE else View.VISIBLE
@@ -234,25 +233,14 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
     }
 
     private class AccountListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var tvContent: TextView
-        internal var tvTitle: TextView
-        internal var ivCollect: ImageView
-        internal var cb: CheckBox
-
-        init {
-            tvTitle = itemView.findViewById<View>(R.id.tvLayout_title) as TextView
-            tvContent = itemView.findViewById<View>(R.id.tvLayout_content) as TextView
-            ivCollect = itemView.findViewById<View>(R.id.ivLayout_collect) as ImageView
-            cb = itemView.findViewById<View>(R.id.cbLayout) as CheckBox
-        }
+        internal var tvContent: TextView = itemView.findViewById(R.id.tvLayout_content)
+        internal var tvTitle: TextView = itemView.findViewById(R.id.tvLayout_title)
+        internal var ivCollect: ImageView = itemView.findViewById(R.id.ivLayout_collect)
+        internal var cb: CheckBox = itemView.findViewById(R.id.cbLayout)
     }
 
     private class AccountListHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvDay: TextView
-
-        init {
-            tvDay = itemView.findViewById<View>(R.id.tvSimple_day) as TextView
-        }
+        var tvDay: TextView = itemView.findViewById(R.id.tvSimple_day)
     }
 
     /**

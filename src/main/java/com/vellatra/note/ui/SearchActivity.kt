@@ -30,11 +30,9 @@ class SearchActivity : AppCompatActivity() {
         // API 21–22 get a transparent status bar with content laid out behind it. The
         // light-status-bar flag used below only exists from API 23.
         if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP until Build.VERSION_CODES.M) {
-            val window = window
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             window.statusBarColor = Color.TRANSPARENT
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
         }
@@ -179,12 +177,8 @@ class SearchActivity : AppCompatActivity() {
             this.list = noteInfo?.getNoteContent(sb)
         }
 
-        if (this.list == null) {
-            throw KotlinNullPointerException()
-        } else {
-            adapter?.list = this.list
-            adapter?.notifyDataSetChanged()
-        }
+        adapter?.list = this.list!!
+        adapter?.notifyDataSetChanged()
 
     }
 
