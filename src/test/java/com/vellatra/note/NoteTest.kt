@@ -97,7 +97,7 @@ class NoteTest : AppTest() {
     @Test
     fun optionsSaveCollectNotebookAndTags() {
         NameInfo(context).saveData(BookName(0, "旅行", 0))
-        val book = NameInfo(context).notes.single()
+        val book = NameInfo(context).books.single()
         val add = newNote(launch().get())
         val star = add.view<ImageView>(R.id.ivAdd_collect)
         click(star)

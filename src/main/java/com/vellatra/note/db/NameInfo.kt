@@ -15,7 +15,7 @@ class NameInfo(private val context: Context) {
     /**
      * 获取所有笔记本
      */
-    val notes: ArrayList<BookName> get() {
+    val books: ArrayList<BookName> get() {
         val db = DatabaseHelper.getRead(context)!!
         // Newest notebooks come first because n_id is AUTOINCREMENT and grows with each insert.
         val sql = "select * from " + TABLE_NOTE_NAME + " ORDER BY n_id DESC"

@@ -56,22 +56,22 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
     companion object {
         private const val FLAG_RESULT = 963
         private const val IMAGE_RESULT = 753
-        private const val PET_LOADER = 741
-        private const val RC_CAMERA_AND_LOCATION = 852
+        private const val IMAGE_LOADER = 741
+        private const val RC_STORAGE_AND_CAMERA = 852
     }
 
     private var isUpdate = false
     private var isCollect = false
-    private var note: NoteInfo? = null
-    private var book: NameInfo? = null
+    private var noteInfo: NoteInfo? = null
+    private var nameInfo: NameInfo? = null
     private var date: String? = null
     private var month: Int? = null
     private var day: Int? = null
-    private var id_2 = 0
+    private var noteId = 0
     private var week: String? = null
     private var year: Int? = null
     private var flag = ""
-    private var noteId = 0
+    private var bookId = 0
     private var popupWindow: PopupWindow? = null
     private var imageUri: Uri? = null
 
@@ -93,7 +93,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
                 startActivityForResult(intent, FLAG_RESULT)
             }
             R.id.ivAdd_photo -> {
-                methodRequiresTwoPermission()
+                requestGalleryPermissions()
             }
             R.id.tvAdd_complete -> {
                 if (etAdd_content.text.isNotEmpty() && etAdd_title.text.isNotEmpty()){
@@ -109,17 +109,17 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
                         month = calender.get(Calendar.MONTH) + 1
                         week = getWeek(calender.get(Calendar.DAY_OF_WEEK))
                     }
-                    // For a new note id_2 stays 0; on update it and the date fields carry the
-                    // values from the note being edited. noteId is stored as a string in the book
+                    // For a new note noteId stays 0; on update it and the date fields carry the
+                    // values from the note being edited. bookId is stored as a string in the book
                     // id field, and the image tags typed into the content are saved as plain text.
-                    val note = Note(id_2, date!!, day!!, year!!, month!!, week!!, etAdd_title.text.toString(),
-                        etAdd_content.text.toString(), tvAdd_book.text.toString(), noteId.toString(), flag,
+                    val note = Note(noteId, date!!, day!!, year!!, month!!, week!!, etAdd_title.text.toString(),
+                        etAdd_content.text.toString(), tvAdd_book.text.toString(), bookId.toString(), flag,
                         if (isCollect) 1 else 0, "", "")
                     if (isUpdate) {
-                        this.note?.updateData(note)
+                        noteInfo?.updateData(note)
                         showToast("修改完成")
                     }else {
-                        this.note?.saveData(note)
+                        noteInfo?.saveData(note)
                         showToast("保存完成")
                     }
                     finish()
@@ -150,13 +150,13 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
             day = note.day
             month = note.month
             year = note.year
-            id_2 = note.id
+            noteId = note.id
             week = note.week
             flag = note.flag
             isCollect = note.collect == 1
             // book_id must be a numeric string. Otherwise parseInt throws and the screen fails to
             // open.
-            noteId = Integer.parseInt(note.book_id)
+            bookId = Integer.parseInt(note.book_id)
             if (isCollect)
                 ivAdd_collect.setImageResource(R.mipmap.ic_collect_select)
             else
@@ -169,7 +169,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
             etAdd_title.setText(note.title)
             tvAdd_book.text = note.book
         }
-        this.note = NoteInfo(this)
+        noteInfo = NoteInfo(this)
         ivAdd_back.setOnClickListener(this)
         tvAdd_complete.setOnClickListener(this)
         tvAdd_book.setOnClickListener(this)
@@ -182,13 +182,13 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
      * EasyPermissions calls this method again once every permission in the request code is
      * granted, which opens the gallery without a second tap.
      */
-    @AfterPermissionGranted(RC_CAMERA_AND_LOCATION)
-    private fun methodRequiresTwoPermission() {
+    @AfterPermissionGranted(RC_STORAGE_AND_CAMERA)
+    private fun requestGalleryPermissions() {
         val perms =
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(this, *perms)) callGallery()
         else EasyPermissions.requestPermissions(
-            this, "申请个权限", RC_CAMERA_AND_LOCATION, *perms
+            this, "申请个权限", RC_STORAGE_AND_CAMERA, *perms
         )
     }
 
@@ -217,7 +217,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
                             // imageUri must be set before restartLoader, because onCreateLoader reads
                             // it to build the query; each picked image gets a new loader.
                             imageUri = data.data
-                            LoaderManager.getInstance(this).restartLoader<Cursor>(PET_LOADER, null, this)
+                            LoaderManager.getInstance(this).restartLoader<Cursor>(IMAGE_LOADER, null, this)
                         }catch (e: Exception){
                             e.printStackTrace()
                         }
@@ -238,7 +238,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
     override fun onDestroy() {
         super.onDestroy()
         // Releases the image loader together with the activity.
-        LoaderManager.getInstance(this).destroyLoader(PET_LOADER)
+        LoaderManager.getInstance(this).destroyLoader(IMAGE_LOADER)
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
@@ -285,7 +285,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         val bitmap = BitmapFactory.decodeFile(path)
         // A path that BitmapFactory cannot decode is skipped, so no tag is inserted for it.
         if (bitmap != null){
-            insertPhotoToEditText(getBitmapMime(etAdd_content.text.toString(), path, tagPath))
+            insertPhotoToEditText(getImageSpan(etAdd_content.text.toString(), path, tagPath))
         }
     }
     private fun insertPhotoToEditText(spannableString: SpannableString) {
@@ -303,7 +303,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         etAdd_content.setText(editText)
     }
     //把图片标签文本包装成显示缩略图的 ImageSpan
-    private fun getBitmapMime(content: String, path: String, tagPath: String): SpannableString {
+    private fun getImageSpan(content: String, path: String, tagPath: String): SpannableString {
         val ss = SpannableString(tagPath)
         val drawable = ImageUtils.getSmallBitmap(path, ScreenUtils.getScreenWidth(this), 360)
         ss.setSpan(ImageSpan(this, drawable, ImageSpan.ALIGN_BASELINE), 0, tagPath.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -321,8 +321,8 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
             val s = m.group()
             val i = m.start()
             val j = m.end()
-            val s_t = s.replace(Regex("<img src=\"|\"/>"), "").trim()
-            val bitmap = ImageUtils.getSmallBitmap(s_t, ScreenUtils.getScreenWidth(this), 480)
+            val path = s.replace(Regex("<img src=\"|\"/>"), "").trim()
+            val bitmap = ImageUtils.getSmallBitmap(path, ScreenUtils.getScreenWidth(this), 480)
             // The tag text stays in the Editable, and the span only draws the bitmap over it, so
             // saving writes the tags back unchanged.
             spannable.setSpan(ImageSpan(this, bitmap), i, j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -342,13 +342,13 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         popupWindow?.isOutsideTouchable = true
         val rvNote = view.findViewById<RecyclerView>(R.id.rvLayout_popup)
         rvNote.layoutManager = LinearLayoutManager(this)
-        book = NameInfo(this)
-        val notes = book?.notes
-        rvNote.adapter = AddNoteAdapter(this, notes, object : OnItemClickListener{
+        nameInfo = NameInfo(this)
+        val books = nameInfo?.books
+        rvNote.adapter = AddNoteAdapter(this, books, object : OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
-                tvAdd_book.text = notes!![position].title
-                // The chosen book's id becomes noteId, which is saved as the note's book id.
-                noteId = notes[position].id
+                tvAdd_book.text = books!![position].title
+                // The chosen book's id is saved as the note's book id.
+                bookId = books[position].id
                 popupWindow?.dismiss()
             }
 

@@ -27,7 +27,7 @@ class BookFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         nameInfo = NameInfo(activity!!)
-        adapter = BookAdapter(activity!!, nameInfo?.notes)
+        adapter = BookAdapter(activity!!, nameInfo?.books)
         rvBook.layoutManager = LinearLayoutManager(activity)
         rvBook.adapter = adapter
         tvBook_add.setOnClickListener {
@@ -38,7 +38,7 @@ class BookFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // A notebook added on AddBookActivity shows on return.
-        adapter?.list = nameInfo?.notes
+        adapter?.list = nameInfo?.books
         adapter?.notifyDataSetChanged()
     }
 }

@@ -29,7 +29,7 @@ class MyFragment : Fragment() {
         nameInfo = NameInfo(activity!!)
         noteInfo = NoteInfo(activity!!)
 
-        val books = nameInfo?.notes?.size
+        val books = nameInfo?.books?.size
         val notes = noteInfo?.notes
         // Collects distinct day values, so the count is days with notes, not notes. For example,
         // three notes written on two days show 2.
