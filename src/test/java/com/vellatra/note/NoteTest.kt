@@ -21,7 +21,7 @@ import com.vellatra.note.db.NameInfo
 import com.vellatra.note.db.NoteInfo
 import com.vellatra.note.model.BookName
 import com.vellatra.note.model.Note
-import com.vellatra.note.stick.AnimalsAdapter
+import com.vellatra.note.stick.NoteAdapter
 import com.vellatra.note.ui.AddActivity
 import com.vellatra.note.ui.FlagActivity
 import org.junit.Assert.assertEquals
@@ -53,7 +53,7 @@ class NoteTest : AppTest() {
 
     private fun <V : View> Activity.view(id: Int): V = findViewById(id)
 
-    private fun titles(rv: RecyclerView) = (rv.adapter as AnimalsAdapter<*>).items.map { it.title }
+    private fun titles(rv: RecyclerView) = (rv.adapter as NoteAdapter<*>).items.map { it.title }
 
     private fun newNote(main: MainActivity): AddActivity {
         click(main.view(R.id.lyMain_add))

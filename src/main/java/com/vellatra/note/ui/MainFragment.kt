@@ -27,7 +27,7 @@ import com.vellatra.note.http.HttpService
 import com.vellatra.note.model.Banner
 import com.vellatra.note.requireView
 import com.vellatra.note.model.Note
-import com.vellatra.note.stick.AnimalsAdapter
+import com.vellatra.note.stick.NoteAdapter
 import com.vellatra.note.stick.RecyclerItemClickListener
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
@@ -72,7 +72,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
 
 
     private var list: ArrayList<Note>? = null
-    private var adapter: AnimalsHeadersAdapter? = null
+    private var adapter: NoteHeadersAdapter? = null
     private var noteInfo: NoteInfo? = null
     private var year = 2000
     private var month = 2
@@ -101,7 +101,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         // Only notes of the current year and month are loaded; other months never appear in this
         // list.
         list = noteInfo!!.getNote(year, month)
-        adapter = AnimalsHeadersAdapter()
+        adapter = NoteHeadersAdapter()
         adapter!!.addAll(list)
         requireView().findViewById<RecyclerView>(R.id.rvMain).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rvMain).layoutManager =
@@ -134,8 +134,8 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
                     }
 
                     override fun onLongItemClick(view: View, position: Int) {
-                        val account = adapter!!.getItem(position)!!
-                        showDelete(position, account)
+                        val note = adapter!!.getItem(position)!!
+                        showDelete(position, note)
                     }
                 })
         )
@@ -182,13 +182,13 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         // Turns the banner page every 5000 ms.
         banner?.startTurning(5000)
         // Reloads the month's notes on each resume so edits made in other screens show up.
-        setAccountData()
+        setNoteData()
     }
 
     /**
      * Refreshes the adapter and toggles the empty placeholder from the resulting item count.
      */
-    private fun setAccountData() {
+    private fun setNoteData() {
         list = noteInfo?.getNote(year, month)
         adapter?.setItems(list)
         val size = adapter!!.items.size
@@ -198,7 +198,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         frameLayout.visibility = visible
     }
 
-    private fun showDelete(position: Int, account: Note) {
+    private fun showDelete(position: Int, note: Note) {
         val alertDialog = AlertDialog.Builder(activity!!)
         alertDialog.setTitle("删除记录")
         alertDialog.setNegativeButton("取消", null)
@@ -206,7 +206,7 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                 // The row is deleted from storage first, then removed from the adapter by its list
                 // position.
-                NoteInfo(activity!!).deleteTable(account)
+                NoteInfo(activity!!).deleteTable(note)
                 adapter?.items?.removeAt(position)
                 // A full data change also fires the observer that invalidates sticky headers.
                 adapter?.notifyDataSetChanged()
@@ -232,14 +232,14 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         mCompositeDisposable?.clear()
     }
 
-    private class AccountListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var tvContent: TextView = itemView.findViewById(R.id.tvLayout_content)
         internal var tvTitle: TextView = itemView.findViewById(R.id.tvLayout_title)
         internal var ivCollect: ImageView = itemView.findViewById(R.id.ivLayout_collect)
         internal var cb: CheckBox = itemView.findViewById(R.id.cbLayout)
     }
 
-    private class AccountListHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private class NoteHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvDay: TextView = itemView.findViewById(R.id.tvSimple_day)
     }
 
@@ -247,44 +247,44 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
      * Rows show a note's title, optional content and a collect marker; rows of the same day share
      * one sticky header.
      */
-    private inner class AnimalsHeadersAdapter : AnimalsAdapter<AccountListViewHolder>(),
-        StickyRecyclerHeadersAdapter<AccountListHeaderViewHolder> {
-        override fun onBindViewHolder(holder: AccountListViewHolder, position: Int) {
-            val account = getItem(position)
-            holder.tvTitle.text = account!!.title
+    private inner class NoteHeadersAdapter : NoteAdapter<NoteViewHolder>(),
+        StickyRecyclerHeadersAdapter<NoteHeaderViewHolder> {
+        override fun onBindViewHolder(holder: NoteViewHolder, position: Int) {
+            val note = getItem(position)
+            holder.tvTitle.text = note!!.title
             // Empty content hides the content line instead of leaving a blank gap.
-            if (account.content.length > 0) {
+            if (note.content.length > 0) {
                 holder.tvContent.visibility = View.VISIBLE
-                holder.tvContent.text = account.content
+                holder.tvContent.text = note.content
             } else {
                 holder.tvContent.visibility = View.GONE
             }
             // A collect value of 1 shows the marker; any other value hides it.
-            if (account.collect == 1) {
+            if (note.collect == 1) {
                 holder.ivCollect.visibility = View.VISIBLE
             } else {
                 holder.ivCollect.visibility = View.GONE
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccountListViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoteViewHolder {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.layout_main_item, parent, false)
-            return AccountListViewHolder(view)
+            return NoteViewHolder(view)
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindHeaderViewHolder(holder: AccountListHeaderViewHolder, position: Int) {
+        override fun onBindHeaderViewHolder(holder: NoteHeaderViewHolder, position: Int) {
             val item = getItem(position)
             // Header text is the day number, "日-" and the week field, e.g. day 5 gives "5日-"
             // followed by the week.
             holder.tvDay.text = item!!.day.toString() + "日-" + item.week
         }
 
-        override fun onCreateHeaderViewHolder(parent: ViewGroup): AccountListHeaderViewHolder {
+        override fun onCreateHeaderViewHolder(parent: ViewGroup): NoteHeaderViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_main_header_item, parent, false)
-            return AccountListHeaderViewHolder(view)
+            return NoteHeaderViewHolder(view)
         }
 
         /**

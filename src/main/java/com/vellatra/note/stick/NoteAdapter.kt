@@ -6,7 +6,7 @@ import com.vellatra.note.model.Note
 /**
  * A list adapter over notes; subclasses make and bind the rows.
  */
-abstract class AnimalsAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
+abstract class NoteAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
     val items = ArrayList<Note>()
 
     fun addAll(list: List<Note>?) {
