@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener{
         when (v?.id) {
             R.id.lyMain -> main()
             R.id.lyList -> book()
-            R.id.lyCollect -> information()
+            R.id.lyCollect -> collect()
             R.id.lyMain_add -> startActivity(Intent(this, AddActivity::class.java))
             R.id.lyMain_my -> my()
         }
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener{
         ivList.setImageResource(R.mipmap.ic_book_select)
     }
 
-    private fun  information() {
+    private fun  collect() {
         changeView(2)
         defaultView()
         ivCollect.setImageResource(R.mipmap.ic_favorite_select)

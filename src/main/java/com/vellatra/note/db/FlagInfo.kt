@@ -69,9 +69,9 @@ class FlagInfo(private val context: Context) {
         return list
     }
 
-    fun deleteTable(book: Flag) {
+    fun deleteTable(flag: Flag) {
         val db = DatabaseHelper.getInstance(context)
-        db!!.delete(TABLE_NOTE_FLAG, "f_id = ?", arrayOf<String>("" + book.id))
+        db!!.delete(TABLE_NOTE_FLAG, "f_id = ?", arrayOf<String>("" + flag.id))
     }
 
     /**

@@ -177,9 +177,7 @@ class NoteInfo(private val context: Context) {
             val year = cursor.getInt(cursor.getColumnIndex("m_year"))
             val month = cursor.getInt(cursor.getColumnIndex("m_month"))
             val week = cursor.getString(cursor.getColumnIndex("m_week"))
-            // The value read from m_title is placed in the constructor's title position, even
-            // though the local is named bookName.
-            val bookName = cursor.getString(cursor.getColumnIndex("m_title"))
+            val title = cursor.getString(cursor.getColumnIndex("m_title"))
             val content = cursor.getString(cursor.getColumnIndex("m_content"))
             val book = cursor.getString(cursor.getColumnIndex("m_book"))
             val book_id = cursor.getString(cursor.getColumnIndex("m_book_id"))
@@ -190,7 +188,7 @@ class NoteInfo(private val context: Context) {
             val name = cursor.getString(cursor.getColumnIndex("m_name"))
             val image = cursor.getString(cursor.getColumnIndex("m_image"))
 
-            val c = Note(id, date, day, year, month, week, bookName, content, book, book_id, flag, collect, name, image)
+            val c = Note(id, date, day, year, month, week, title, content, book, book_id, flag, collect, name, image)
             list.add(c)
         }
         cursor.close()

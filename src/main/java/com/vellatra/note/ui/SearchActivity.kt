@@ -76,7 +76,7 @@ class SearchActivity : AppCompatActivity() {
     private fun changedText(s: Editable) {
         val sb = s.toString()
 
-        val spiltlist: List<String>
+        val splitList: List<String>
 
         val subList: List<String>
         var datestring = ""
@@ -108,7 +108,7 @@ class SearchActivity : AppCompatActivity() {
                     var s1 = sb.substring(markM - 1, markM)
                     if (isNumeric(s1)) {
                         val month = s1.toInt()
-                        datestring += da10(month) + "月"
+                        datestring += twoDigits(month) + "月"
                         datenumberstr += month.toString() + "月"
                     }
                 }
@@ -116,7 +116,7 @@ class SearchActivity : AppCompatActivity() {
                 val s1 = sb.substring(markM - 1, markM)
                 if (isNumeric(s1)) {
                     val month = s1.toInt()
-                    datestring += da10(month) + "月"
+                    datestring += twoDigits(month) + "月"
                     datenumberstr += month.toString() + "月"
                 }
             }
@@ -132,7 +132,7 @@ class SearchActivity : AppCompatActivity() {
                     var s1 = sb.substring(markR - 1, markR)
                     if (isNumeric(s1)) {
                         val day = s1.toInt()
-                        datestring += da10(day) + "日"
+                        datestring += twoDigits(day) + "日"
                         datenumberstr += day.toString() + "日"
                     }
                 }
@@ -140,7 +140,7 @@ class SearchActivity : AppCompatActivity() {
                 val s1 = sb.substring(markR - 1, markR)
                 if (isNumeric(s1)) {
                     val day = s1.toInt()
-                    datestring += da10(day) + "日"
+                    datestring += twoDigits(day) + "日"
                     datenumberstr += day.toString() + "日"
                 }
             }
@@ -152,8 +152,8 @@ class SearchActivity : AppCompatActivity() {
             // datenumberstr matches the text as typed, so splitting removes the date and leaves
             // the other words. Trailing empty pieces are dropped, so a date-only query gives an
             // empty list.
-            spiltlist = sb.split(datenumberstr.toRegex())
-            subList = spiltlist.dropLastWhile { it.isEmpty() }
+            splitList = sb.split(datenumberstr.toRegex())
+            subList = splitList.dropLastWhile { it.isEmpty() }
             if (subList.isEmpty()) {
                 this.list = noteInfo?.getNoteDate(datestring)
             } else {
@@ -189,7 +189,7 @@ class SearchActivity : AppCompatActivity() {
         return isNum.matches()
     }
 
-    private fun da10(i: Int): String {
+    private fun twoDigits(i: Int): String {
         // Pads to two digits: 5 gives "05", 12 gives "12".
         return if (i > 10) {
             "" + i
