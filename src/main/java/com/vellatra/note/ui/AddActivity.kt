@@ -274,9 +274,9 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         // The first row's DATA column holds the file path that is wrapped in the img tag. Without
         // that row, column or path nothing is inserted.
-        val column_index = data?.getColumnIndex(MediaStore.MediaColumns.DATA) ?: -1
-        if (column_index < 0 || !data!!.moveToFirst()) return
-        val imgPath = data.getString(column_index) ?: return
+        val columnIndex = data?.getColumnIndex(MediaStore.MediaColumns.DATA) ?: -1
+        if (columnIndex < 0 || !data!!.moveToFirst()) return
+        val imgPath = data.getString(columnIndex) ?: return
         insertImg(imgPath)
     }
 
@@ -285,7 +285,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         val bitmap = BitmapFactory.decodeFile(path)
         // A path that BitmapFactory cannot decode is skipped, so no tag is inserted for it.
         if (bitmap != null){
-            insertPhotoToEditText(getImageSpan(etAdd_content.text.toString(), path, tagPath))
+            insertPhotoToEditText(getImageSpan(path, tagPath))
         }
     }
     private fun insertPhotoToEditText(spannableString: SpannableString) {
@@ -303,7 +303,7 @@ class AddActivity : AppCompatActivity(), View.OnClickListener, LoaderManager.Loa
         etAdd_content.setText(editText)
     }
     //把图片标签文本包装成显示缩略图的 ImageSpan
-    private fun getImageSpan(content: String, path: String, tagPath: String): SpannableString {
+    private fun getImageSpan(path: String, tagPath: String): SpannableString {
         val ss = SpannableString(tagPath)
         val drawable = ImageUtils.getSmallBitmap(path, ScreenUtils.getScreenWidth(this), 360)
         ss.setSpan(ImageSpan(this, drawable, ImageSpan.ALIGN_BASELINE), 0, tagPath.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

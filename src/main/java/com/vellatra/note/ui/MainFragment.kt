@@ -57,12 +57,10 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
     override fun onPageSelected(position: Int) {
         // The banner can call back after the view is gone or before this label exists, so a
         // missing label skips the update.
-        if (view?.findViewById<TextView>(R.id.tvWeb_index) == null) {
-            return
-        }
+        val index = view?.findViewById<TextView>(R.id.tvWeb_index) ?: return
         // Shows a one-based position over the banner count, e.g. position 0 of 4 banners reads
         // "1/4".
-        view!!.findViewById<TextView>(R.id.tvWeb_index).text = String.format(
+        index.text = String.format(
             "%s/%s",
             (position + 1), bigImages!!.size
         )
@@ -103,24 +101,25 @@ class MainFragment : Fragment(), ViewPager.OnPageChangeListener, OnItemClickList
         list = noteInfo!!.getNote(year, month)
         adapter = NoteHeadersAdapter()
         adapter!!.addAll(list)
-        requireView().findViewById<RecyclerView>(R.id.rvMain).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.rvMain).layoutManager =
+        val rvMain = requireView().findViewById<RecyclerView>(R.id.rvMain)
+        rvMain.adapter = adapter
+        rvMain.layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         // The decoration reads header ids from the adapter, so it must be built after the adapter
         // is set.
         val heads: StickyRecyclerHeadersDecoration = StickyRecyclerHeadersDecoration(adapter)
-        requireView().findViewById<RecyclerView>(R.id.rvMain).addItemDecoration(heads)
+        rvMain.addItemDecoration(heads)
         val touch = StickyRecyclerHeadersTouchListener(
-            requireView().findViewById(R.id.rvMain), heads
+            rvMain, heads
         )
         // Headers get a touch listener so taps on them are consumed, but the click does nothing.
         touch.setOnHeaderClickListener(
             NoOpHeaderClickListener
         )
-        requireView().findViewById<RecyclerView>(R.id.rvMain).addOnItemTouchListener(
+        rvMain.addOnItemTouchListener(
             touch
         )
-        requireView().findViewById<RecyclerView>(R.id.rvMain).addOnItemTouchListener(
+        rvMain.addOnItemTouchListener(
             RecyclerItemClickListener(
                 activity,
                 object : RecyclerItemClickListener.OnItemClickListener {
